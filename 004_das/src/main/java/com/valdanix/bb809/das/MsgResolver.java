@@ -1,0 +1,188 @@
+package com.valdanix.bb809.das;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.valdanix.bb809.common.codec.FrameCodec;
+import com.valdanix.bb809.common.packet.AbstractPacket;
+import com.valdanix.bb809.common.packet.IBodiesPacket;
+import com.valdanix.bb809.common.packet.IChildPacket;
+import com.valdanix.bb809.common.util.CommonUtils;
+import com.valdanix.das.DasConfig;
+import com.valdanix.das.common.BusinessDataEnum;
+import com.valdanix.das.msg.DeviceConnectionMsg;
+import com.valdanix.das.msg.DeviceMsg;
+import com.valdanix.das.msg.IMsg;
+import com.valdanix.das.pojo.DeviceGuid;
+import com.valdanix.das.simple.ISimpleMsgResolver;
+
+import io.netty.channel.ChannelHandlerContext;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * 将BB809协议帧解析为设备消息，并将下行消息编码为协议帧
+ */
+@Component
+public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
+    @Autowired
+    DasConfig dasConfig;
+
+    private final Logger logger = LoggerFactory.getLogger(MsgResolver.class);
+
+    /**
+     * Returns null when the message ID has no packet type, and an empty list for IDs not handled
+     * below.
+     */
+    @Override
+    protected List<IMsg> onDecodeMsg(ChannelHandlerContext ctx, FrameCodec.MsgWrap wrap) {
+        List<IMsg> msgList = Lists.newArrayList();
+        String msgId = (String) wrap.getPacketHeader().get("messageID");
+        Map<String, Object> headParamMap = wrap.getPacketHeader().getParamMap();
+        ByteBuffer bodyBuffer = wrap.getContent();
+        // Reading the body leaves the buffer's position at its limit.
+        byte[] bodyBytes = new byte[bodyBuffer.remaining()];
+        bodyBuffer.get(bodyBytes, 0, bodyBytes.length);
+        AbstractPacket bodyPacket = unPackByMsgCode(msgId, bodyBytes);
+        Map<String, Object> bodyParamMap = Maps.newHashMap();
+        if (bodyPacket != null) {
+            bodyParamMap = bodyPacket.getParamMap();
+        } else {
+            logger.error("can not find bodyPacket: " + msgId);
+            return null;
+        }
+
+        // A missing center id becomes the string "null" rather than null.
+        String sourceDeviceIdInt = String.valueOf(headParamMap.get("msgGnsscenterid"));
+        switch (msgId) {
+            // On login, the connection message is queued ahead of the data message.
+            case "1001"://主链路登录
+                addDeviceConnectionMsg(msgList, sourceDeviceIdInt);
+                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap, BusinessDataEnum.ACCESS_ACCOUNT);
+                break;
+            case "1200"://位置信息
+            case "1500":
+            case "9002":
+                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap, null);
+                break;
+            case "1005"://主链路保持
+            case "1003"://主链路注销请求
+                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap, null);
+                break;
+            default:
+                break;
+        }
+        return msgList;
+    }
+
+    @Override
+    protected void onEncodeMsg(ByteBuffer buf, IMsg msg) {
+        AbstractPacket packet = CommonUtils.getPacketInstance(msg.getMsgCode());
+        // An unknown message code writes nothing into the buffer.
+        if (packet == null)
+            return;
+        packet.setParamMap(msg.getParams());
+        packet.pack();
+        buf.put(packet.getMessageBody());
+    }
+
+    @Override
+    public List<IMsg> bufToMsg(ChannelHandlerContext ctx, ByteBuffer buf) {
+        List<IMsg> list = null;
+        try {
+            // On IOException the trace is printed and null is returned.
+            list = super.decode(ctx, buf);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    @Override
+    public ByteBuffer msgToBuf(IMsg msg) {
+        return super.encode(msg);
+    }
+
+    private AbstractPacket unPackByMsgCode(String msgCode, byte[] bodyBytes) {
+        AbstractPacket packet = CommonUtils.getPacketInstance(msgCode);
+        if (packet == null)
+            return null;
+        packet.setMessageBody(bodyBytes);
+        try {
+            // If unpacking fails, the packet is still returned, possibly only partly filled.
+            packet.unpack();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return packet;
+    }
+
+    private void addDeviceConnectionMsg(List<IMsg> msgList, String sourceDeviceId) {
+        DeviceConnectionMsg dcMsg = new DeviceConnectionMsg();
+        dcMsg.setSourceDevice("BB809", sourceDeviceId);
+        dcMsg.setTargetDevice(DeviceGuid.getCloudType(), DeviceGuid.getCloudNum());
+        dcMsg.setConnected(true);
+        dcMsg.setDasNodeId(dasConfig.getDasNodeId());
+        msgList.add(dcMsg);
+    }
+
+    private void executeChildMsg(List<IMsg> msgList, String sourceDeviceId, AbstractPacket bodyPacket,
+                                 Map<String, Object> headerParamMap, BusinessDataEnum e) {
+        // A packet without a child is forwarded under its own packet id.
+        if (!(bodyPacket instanceof IChildPacket)) {
+            addDeviceMsg(msgList, sourceDeviceId, bodyPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+            return;
+        }
+        AbstractPacket childPacket = ((IChildPacket) bodyPacket).getChildPacket();
+        switch (childPacket.getPacketId()) {
+            case "1202":
+            case "1203": {
+                e = BusinessDataEnum.VEHICLE_GPS;
+                // This cast assumes 1202 and 1203 children carry a body list, or it throws
+                // ClassCastException.
+                bodyPacket.getParamMap().put("dataContent", ((IBodiesPacket) childPacket).getBodyList());
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                break;
+            }
+            // 1502 yields two messages: a GPS-tagged one with the body list, then an untagged one
+            // with the child params.
+            case "1502":
+                e = BusinessDataEnum.VEHICLE_GPS;
+                bodyPacket.getParamMap().put("dataContent", ((IBodiesPacket) childPacket).getBodyList());
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                e = null;
+                // The list is removed before merging, so the second message carries the child
+                // params but not the list.
+                bodyPacket.getParamMap().remove("dataContent");
+                bodyPacket.getParamMap().putAll(childPacket.getParamMap());
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                break;
+            default:
+                // Child params overwrite body params with the same key, and the body packet's own
+                // map is changed.
+                bodyPacket.getParamMap().putAll(childPacket.getParamMap());
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                break;
+        }
+    }
+
+    private void addDeviceMsg(List<IMsg> msgList, String sourceDeviceId, String msgCode,
+                              Map<String, Object> headerParamMap, Map<String, Object> bodyParamMap, BusinessDataEnum e) {
+        DeviceMsg deviceMsg = DeviceMsg.newMsgToCloud(msgCode);
+        deviceMsg.setSourceDevice("BB809", sourceDeviceId);
+        deviceMsg.getParams().putAll(headerParamMap);
+        // Body params overwrite header params that share a key.
+        deviceMsg.getParams().putAll(bodyParamMap);
+        if (e != null) {
+            deviceMsg.setTag(e.name());
+        }
+        msgList.add(deviceMsg);
+    }
+}
