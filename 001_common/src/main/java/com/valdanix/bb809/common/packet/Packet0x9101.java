@@ -13,6 +13,10 @@ import java.io.IOException;
 public class Packet0x9101 extends AbstractPacket {
     private static final int UTC_TIME_LEN = 8;
 
+    public Packet0x9101() {
+        setPacketId("9101");
+    }
+
     @Override
     public void pack() {
         ByteBuf buf = Unpooled.buffer();
