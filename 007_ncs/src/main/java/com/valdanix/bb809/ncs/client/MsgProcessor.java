@@ -2,9 +2,9 @@ package com.valdanix.bb809.ncs.client;
 
 import com.valdanix.bb809.common.codec.AbsMsgProcessor;
 import com.valdanix.das.msg.IMsg;
-import com.valdanix.device.util.netty.NettyUtil;
-import com.valdanix.ncs.bean.ChannelCache;
-import com.valdanix.ncs.core.InboundMsgProcessor;
+import com.valdanix.das.NettyUtil;
+import com.valdanix.das.bean.ChannelCache;
+import com.valdanix.das.core.InboundMsgProcessor;
 
 import io.netty.channel.Channel;
 
