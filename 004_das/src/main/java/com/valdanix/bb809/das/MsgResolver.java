@@ -6,18 +6,22 @@ import com.valdanix.bb809.common.codec.FrameCodec;
 import com.valdanix.bb809.common.packet.AbstractPacket;
 import com.valdanix.bb809.common.packet.IBodiesPacket;
 import com.valdanix.bb809.common.packet.IChildPacket;
+import com.valdanix.bb809.common.protocol.Bb809MsgParam;
 import com.valdanix.bb809.common.util.CommonUtils;
+import com.valdanix.common.protocol.BusinessDataEnum;
 import com.valdanix.das.DasConfig;
-import com.valdanix.das.common.BusinessDataEnum;
+import com.valdanix.das.bean.ChannelCache;
 import com.valdanix.das.msg.DeviceConnectionMsg;
 import com.valdanix.das.msg.DeviceMsg;
 import com.valdanix.das.msg.IMsg;
 import com.valdanix.das.pojo.DeviceGuid;
 import com.valdanix.das.simple.ISimpleMsgResolver;
 
+import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +78,8 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
                 break;
             case "1005"://主链路保持
             case "1003"://主链路注销请求
-                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap, null);
+                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap,
+                        "1003".equals(msgId) ? BusinessDataEnum.TX_0X1003 : null);
                 break;
             default:
                 break;
@@ -83,14 +88,35 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
     }
 
     @Override
-    protected void onEncodeMsg(ByteBuffer buf, IMsg msg) {
+    protected AbstractPacket onEncodeMsg(ByteBuffer buf, IMsg msg) {
         AbstractPacket packet = CommonUtils.getPacketInstance(msg.getMsgCode());
         // An unknown message code writes nothing into the buffer.
         if (packet == null)
-            return;
+            return null;
         packet.setParamMap(msg.getParams());
         packet.pack();
         buf.put(packet.getMessageBody());
+        return packet;
+    }
+
+    @Override
+    protected String getDeviceType() {
+        return "BB809";
+    }
+
+    @Override
+    protected String getDasNodeId() {
+        return dasConfig.getDasNodeId();
+    }
+
+    @Override
+    protected String getClientId(Channel channel) {
+        return channel.attr(ChannelCache.CLIENT_ID).get();
+    }
+
+    @Override
+    protected String getChannelRemoteIP(Channel channel) {
+        return ((InetSocketAddress) channel.remoteAddress()).getAddress().getHostAddress();
     }
 
     @Override
@@ -130,6 +156,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
         dcMsg.setTargetDevice(DeviceGuid.getCloudType(), DeviceGuid.getCloudNum());
         dcMsg.setConnected(true);
         dcMsg.setDasNodeId(dasConfig.getDasNodeId());
+        dcMsg.setMsgCode(Bb809MsgParam.INTERNAL_CONNECT);
         msgList.add(dcMsg);
     }
 
