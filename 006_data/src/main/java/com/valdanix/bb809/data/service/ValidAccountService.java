@@ -46,7 +46,7 @@ public class ValidAccountService {
 	 */
 	public void updateSwitchStatus( Long gnsscenterId, int status ){
 		Query query = Query.query(Criteria.where("_id").is(gnsscenterId));
-		Update update = Update.update("swtichStatus", status);
+		Update update = Update.update("switchStatus", status);
 		mongoTemplate.updateFirst(query, update, AccessAccount.class);
 	}
 	
