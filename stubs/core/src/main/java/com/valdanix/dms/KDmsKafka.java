@@ -64,7 +64,7 @@ public class KDmsKafka implements Closeable {
 
 	/**
 	 * Reads the messages sent down to these device types on a thread of its own and hands each to
-	 * the handler.
+	 * the handler; that thread keeps the program running until {@link #close()}.
 	 */
 	public void consumeDown(String groupId, Collection<String> deviceTypes, Consumer<DeviceMsg> handler) {
 		Properties props = new Properties();
@@ -91,7 +91,6 @@ public class KDmsKafka implements Closeable {
 				}
 			}
 		}, "kdms-down-" + groupId);
-		thread.setDaemon(true);
 		thread.start();
 	}
 

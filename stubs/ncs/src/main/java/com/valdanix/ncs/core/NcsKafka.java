@@ -5,7 +5,6 @@ import com.valdanix.dms.KDmsKafka;
 import com.valdanix.ncs.bean.AbsMsgSender;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Value;
@@ -16,7 +15,7 @@ import org.springframework.stereotype.Component;
 /**
  * Stand-in for the maker's NCS Kafka wiring (stubs/ncs): throws messages up to kdms_809TX and,
  * once the context is up, hands what arrives on kdms_down_809TX and kdms_down_ + ncs.nodeId to
- * the message sender. The program lives as long as this consumer.
+ * the message sender.
  */
 @Component
 public class NcsKafka implements ApplicationListener<ContextRefreshedEvent>, DisposableBean {
@@ -24,7 +23,6 @@ public class NcsKafka implements ApplicationListener<ContextRefreshedEvent>, Dis
 
 	private final KDmsKafka kafka;
 	private final String nodeId;
-	private final CountDownLatch stopped = new CountDownLatch(1);
 	private volatile boolean started;
 
 	public NcsKafka(@Value("${kafka.bootstrap.servers:127.0.0.1:9092}") String servers,
@@ -45,19 +43,10 @@ public class NcsKafka implements ApplicationListener<ContextRefreshedEvent>, Dis
 		started = true;
 		AbsMsgSender msgSender = event.getApplicationContext().getBean(AbsMsgSender.class);
 		kafka.consumeDown("ncs-" + nodeId, Arrays.asList(DEVICE_TYPE, nodeId), msgSender::sendMsg);
-		// the consumer's thread is a daemon: this one keeps the program running until shutdown
-		new Thread(() -> {
-			try {
-				stopped.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}, "ncs-keep-alive").start();
 	}
 
 	@Override
 	public void destroy() {
-		stopped.countDown();
 		kafka.close();
 	}
 }
