@@ -1,4 +1,4 @@
-package com.valdanix.bb809.standin;
+package standin;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;

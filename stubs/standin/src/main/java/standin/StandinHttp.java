@@ -1,4 +1,4 @@
-package com.valdanix.bb809.standin;
+package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
