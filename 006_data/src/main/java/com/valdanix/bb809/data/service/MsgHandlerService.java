@@ -87,7 +87,9 @@ public class MsgHandlerService {
         msg.setTargetDevice("809TX", gnsscenterId);
         msg.setMsgCode("9206");
         Map<String, Object> paramMap = Maps.newHashMap();
-        paramMap.put("msgGnsscenterid", gnsscenterId);
+        paramMap.put("msgGnsscenterid", Long.valueOf(gnsscenterId));
+        paramMap.put("vehicleNumber", vehicleNO);
+        paramMap.put("vehicleColor", color);
         paramMap.put("reasonCode", reasonCode);
         msg.setParams(paramMap);
         LOG.info("sendnew0x9206 message : {} -> {} \n message: {}", msg.getSourceDeviceId(), msg.getTargetDeviceId(),
