@@ -29,13 +29,11 @@ public class ChannelCache {
 
 	/**
 	 * Forgets the device bound to this channel.
-	 * @return its id, or null when the channel was never bound
+	 * @return its id, or null when the channel was never bound or the device is bound to another
+	 *         channel by now
 	 */
 	public String unbind(Channel channel) {
 		String deviceId = channel.attr(CLIENT_ID).get();
-		if (deviceId != null) {
-			channels.remove(deviceId, channel);
-		}
-		return deviceId;
+		return deviceId != null && channels.remove(deviceId, channel) ? deviceId : null;
 	}
 }

@@ -8,7 +8,6 @@ import com.valdanix.das.msg.IMsg;
 import com.valdanix.das.pojo.DeviceGuid;
 import com.valdanix.dms.KDmsKafka;
 
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler.Sharable;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -49,12 +48,8 @@ public class SimpleTcpInboundHandler extends SimpleChannelInboundHandler<IMsg> {
 
 	@Override
 	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-		Channel channel = ctx.channel();
-		String deviceId = channel.attr(ChannelCache.CLIENT_ID).get();
-		// a device that logged in again on another link stays bound there
-		boolean current = deviceId != null && channelCache.get(deviceId) == channel;
-		channelCache.unbind(channel);
-		if (current) {
+		String deviceId = channelCache.unbind(ctx.channel());
+		if (deviceId != null) {
 			DeviceConnectionMsg msg = new DeviceConnectionMsg();
 			msg.setMsgCode("internal_connect");
 			msg.setSourceDevice(DasConfig.DEVICE_TYPE, deviceId);
