@@ -9,8 +9,10 @@ import com.valdanix.das.pojo.CacheMsgWrap;
 import java.io.Closeable;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -73,13 +75,11 @@ public class KDmsKafka implements Closeable {
 		props.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
 		props.put(ConsumerConfig.KEY_DESERIALIZER_CLASS_CONFIG, StringDeserializer.class.getName());
 		props.put(ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG, StringDeserializer.class.getName());
+		List<String> topics = deviceTypes.stream().map(t -> DOWN_PREFIX + t).collect(Collectors.toList());
 		Thread thread = new Thread(() -> {
 			try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props)) {
-				for (String type : deviceTypes) {
-					LOG.info("consuming {}{}", DOWN_PREFIX, type);
-				}
-				consumer.subscribe(deviceTypes.stream().map(t -> DOWN_PREFIX + t)
-						.collect(java.util.stream.Collectors.toList()));
+				LOG.info("consuming {}", topics);
+				consumer.subscribe(topics);
 				while (running) {
 					for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(200))) {
 						try {
