@@ -5,20 +5,25 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valdanix.bb809.common.codec.AbsMsgResolver;
 import com.valdanix.bb809.data.model.AccessAccount;
 import com.valdanix.bb809.data.service.ValidAccountService;
 import com.valdanix.common.protocol.BusinessDataEnum;
 import com.valdanix.das.msg.DeviceConnectionMsg;
 import com.valdanix.das.msg.DeviceMsg;
+import com.valdanix.das.msg.IMsg;
 import com.valdanix.dms.KDmsKafka;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import io.netty.channel.Channel;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -179,6 +184,33 @@ abstract class DataAppTestBase {
 			Thread.sleep(50);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The DAS's and NCS's framing of an outgoing message: header, body packed by the message's packet. */
+	static class Codec extends AbsMsgResolver {
+		ByteBuffer frame(IMsg msg) {
+			return encode(msg);
+		}
+
+		@Override
+		protected String getDeviceType() {
+			return "809TX";
+		}
+
+		@Override
+		protected String getDasNodeId() {
+			return null;
+		}
+
+		@Override
+		protected String getClientId(Channel channel) {
+			return null;
+		}
+
+		@Override
+		protected String getChannelRemoteIP(Channel channel) {
+			return null;
 		}
 	}
 }

@@ -116,6 +116,7 @@ class DataLinkTest extends DataAppTestBase {
 		DeviceMsg lost = await(down("9007", 105), 1).get(0);
 		assertEquals("BB809", lost.getTargetDeviceType());
 		assertEquals(1, lost.get("reasonCode"));
+		assertTrue(new Codec().frame(lost).position() > 26);
 		assertEquals(2, DOWN.stream().filter(connectCmd(105)).count());
 		assertTrue(DOWN.stream().noneMatch(connectCmd(106)));
 	}

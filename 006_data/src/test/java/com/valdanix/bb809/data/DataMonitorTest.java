@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.valdanix.bb809.common.codec.AbsMsgResolver;
 import com.valdanix.bb809.common.kafka.msg.GpsDeviceMsg;
 import com.valdanix.bb809.data.config.JcssDeviceService;
 import com.valdanix.bb809.data.config.RefreshDeviceCacheTask;
@@ -15,11 +14,7 @@ import com.valdanix.bb809.data.model.SubscribeGpsDto;
 import com.valdanix.bb809.data.service.impl.InitiativeGpsService;
 import com.valdanix.bb809.data.service.impl.SubscribeGpsDaoService;
 import com.valdanix.das.msg.DeviceMsg;
-import com.valdanix.das.msg.IMsg;
 
-import io.netty.channel.Channel;
-
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -202,32 +197,5 @@ class DataMonitorTest extends DataAppTestBase {
 		assertEquals(2, answer("9209", 203, 2).get("reasonCode"));
 		exg(203, "1209", 0, NOW - 3600, NOW);
 		assertEquals(4, answer("9209", 203, 3).get("reasonCode"));
-	}
-
-	/** The NCS's framing of an outgoing message: header, body packed by the message's packet. */
-	private static class Codec extends AbsMsgResolver {
-		ByteBuffer frame(IMsg msg) {
-			return encode(msg);
-		}
-
-		@Override
-		protected String getDeviceType() {
-			return "809TX";
-		}
-
-		@Override
-		protected String getDasNodeId() {
-			return null;
-		}
-
-		@Override
-		protected String getClientId(Channel channel) {
-			return null;
-		}
-
-		@Override
-		protected String getChannelRemoteIP(Channel channel) {
-			return null;
-		}
 	}
 }

@@ -26,6 +26,7 @@ public class MsgHandlerService {
     public void sendMsg0x9007(String deviceType, String key, int result) {
         DeviceMsg msg = DeviceMsg.newMsgFromCloud("9007", "BB809", key);
         Map<String, Object> paramMap = Maps.newHashMap();
+        paramMap.put("msgGnsscenterid", Long.valueOf(key));
         // The reason code is narrowed to a byte, so values above 127 wrap, e.g. 200 is sent as
         // -56.
         paramMap.put("reasonCode", (byte)result);
