@@ -78,6 +78,14 @@ class DataLinkTest extends DataAppTestBase {
 		assertEquals(2, state("BB809", 102));
 		// 103 was handled first: its 0002 would have come before 102's
 		assertTrue(DOWN.stream().noneMatch(connectCmd(103)));
+
+		// a platform that failed the check stays out, however many messages it sends
+		KDMS.throwUp("BB809", up("BB809", 103, "0001", null));
+		KDMS.throwUp("BB809", up("BB809", 103, "0001", null));
+		KDMS.throwUp("BB809", up("BB809", 102, "0001", null));
+		await(down("9005", 102), 1);
+		assertTrue(DOWN.stream().noneMatch(down("9005", 103)));
+		assertNull(state("BB809", 103));
 	}
 
 	@Test

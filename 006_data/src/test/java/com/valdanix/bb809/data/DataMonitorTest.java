@@ -179,7 +179,9 @@ class DataMonitorTest extends DataAppTestBase {
 		expired.setEndTime(NOW - 1);
 		subscriptionDao.save(expired);
 		sendGps(5);
-		assertEquals(2, answer("9206", 202, 1).get("reasonCode"));
+		DeviceMsg complete = answer("9206", 202, 1);
+		assertEquals(2, complete.get("reasonCode"));
+		assertEquals(plate(5), complete.get("vehicleNumber"));
 		assertNull(subscriptions.getSubsByDeviceCode("JT80805"));
 	}
 

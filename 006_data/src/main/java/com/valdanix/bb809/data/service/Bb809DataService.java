@@ -89,9 +89,6 @@ public class Bb809DataService implements ApplicationListener<ContextRefreshedEve
         // check or RX_VALID.
         if(connStation == null || connStation.getConnectStatus() != 2){
             logger.error("Bb809DataService, connect is error, drop msg = {}", msg);
-            // The message is still dropped, but the status is set to 2, so later messages from
-            // this source get through.
-            statusService.putOrRefresh(deviceType, sourceDeviceId, 2);
             return;
         }
 

@@ -192,6 +192,9 @@ public class ExgMonitorMsgService {
         for (int i = 1; i < page; i++) {
             HistoryDataDto resultPage = httpGetHistoryData((String)jcssMap.get("deviceCode"),
                                                            startTime * 1000, endTime * 1000, pageSize, i);
+            if (resultPage == null) {
+                continue;
+            }
             msgHandlerService.sendNewMsg0x9203(msg, resultPage.getItems());
         }
 

@@ -140,8 +140,8 @@ public class MsgHandlerService {
         Map<String, Object> paramMap = msg.getParams();
         paramMap.put("reasonCode", result);
         iMsg.setParams(paramMap);
-        LOG.info("sendnew0x9207 message : {} -> {} \n message: {}", msg.getSourceDeviceId(),
-                 msg.getTargetDeviceId(), msg);
+        LOG.info("sendnew0x9207 message : {} -> {} \n message: {}", iMsg.getSourceDeviceId(),
+                 iMsg.getTargetDeviceId(), iMsg);
         cmdService.sendMsg(iMsg, false);
     }
 

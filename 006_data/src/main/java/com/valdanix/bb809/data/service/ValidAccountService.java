@@ -108,6 +108,7 @@ public class ValidAccountService {
 			BeanUtils.populate(account,paramMap);
 		} catch (Exception e) {
 			logger.error(e.toString(), e);
+			return 2;//消息地址码不匹配
 		} 
 		
 		AccessAccount result = getByMsgGnsscenterid( account.getMsgGnsscenterid() );
