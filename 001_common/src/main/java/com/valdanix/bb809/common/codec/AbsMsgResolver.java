@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,13 +52,13 @@ public abstract class AbsMsgResolver extends FrameCodec {
 		//设备的guid, 即clientId. (不同的协议版本, 取clientId的方式可能不同.由子类实现)
 		String sourceDeviceId = null;
 		if(msgId.equalsIgnoreCase("1001")){
-			sourceDeviceId = String.valueOf(headParamMap.get("msgGnsscenterid"));
+			sourceDeviceId = Objects.toString(headParamMap.get("msgGnsscenterid"), null);
 		}else{
 			sourceDeviceId = getClientId(ctx.channel());
 		}
 		
 		if(sourceDeviceId == null)
-			sourceDeviceId = String.valueOf(headParamMap.get("msgGnsscenterid"));
+			sourceDeviceId = Objects.toString(headParamMap.get("msgGnsscenterid"), null);
 
 		if(sourceDeviceId == null){
 			logger.error("can not find sourceDeviceId: {}", sourceDeviceId);
@@ -159,6 +160,7 @@ public abstract class AbsMsgResolver extends FrameCodec {
 			packet.unpack();
 		} catch (IOException e) {
 			logger.error(e.toString(), e);
+			return null;
 		}
 		return packet;
 	}

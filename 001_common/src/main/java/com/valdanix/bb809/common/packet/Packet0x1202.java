@@ -176,8 +176,8 @@ public class Packet0x1202 extends AbsChildPacket implements IBodiesPacket {
 		
 		gpsStatus   =   buf.readUnsignedInt() ;
 		
-		// unpackState only ever moves flags away from their defaults. A reused instance keeps
-		// flags set by earlier records.
+		// unpackState sets every flag from this record's status, so a reused instance keeps none
+		// from earlier records.
 		unpackState( gpsStatus );
 		alarmTag  	=   buf.readUnsignedInt() ;
 		
@@ -192,17 +192,13 @@ public class Packet0x1202 extends AbsChildPacket implements IBodiesPacket {
 	}
 	
 	private void unpackState( long status ){
-		if(( status &  0x01 ) !=0)
-			stateIgnition = true;
+		stateIgnition = ( status &  0x01 ) !=0;
 		
-		if(( status &  0x02 ) !=0)
-			gpsValid = true;
+		gpsValid = ( status &  0x02 ) !=0;
 		
-		if(( status &  0x04 ) !=0)
-			isNorth = false;
+		isNorth = ( status &  0x04 ) ==0;
 		
-		if(( status &  0x08 ) !=0)
-			isEast = false;
+		isEast = ( status &  0x08 ) ==0;
 	}
 	
 	private void setParams(){

@@ -53,6 +53,6 @@ public class Packet0x1504 extends AbsChildPacket implements IBodiesPacket {
         }
         byte[] resultBytes = new byte[travelDataLen.intValue()];
         buf.readBytes(resultBytes);
-        super.put("travelDataInfo", ByteUtil.getAsciiString(resultBytes));
+        super.put("travelDataInfo", ByteUtil.getAsciiString(resultBytes, ByteUtil.CHARSET_NAME_GBK));
     }
 }

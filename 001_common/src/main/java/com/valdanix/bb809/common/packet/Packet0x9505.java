@@ -80,7 +80,7 @@ public class Packet0x9505 extends AbsChildPacket implements IBodiesPacket {
 		
 		result = new byte[PASSWORD_LEN];
 		buf.readBytes(result);
-		super.put("pwd", ByteUtil.getAsciiString(result, ByteUtil.CHARSET_NAME_GBK));
+		super.put("password", ByteUtil.getAsciiString(result, ByteUtil.CHARSET_NAME_GBK));
 		
 		result = new byte[SERVER_IP_LEN];
 		buf.readBytes(result);

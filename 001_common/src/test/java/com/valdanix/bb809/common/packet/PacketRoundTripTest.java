@@ -77,6 +77,8 @@ class PacketRoundTripTest {
 		for (int i = 0; i < 3; i++) {
 			records.add(gps(1700000000000L + i * 1000, "121.00000" + i, 40 + i));
 		}
+		records.get(1).put("ignitionStatus", false);
+		records.get(1).put("gpsValid", false);
 		Packet0x1203 child = new Packet0x1203();
 		child.put("vehicleNumber", "A1");
 		child.put("vehicleColor", 1);
@@ -89,6 +91,40 @@ class PacketRoundTripTest {
 		List<Map<String, Object>> back = ((IBodiesPacket) parent.getChildPacket()).getBodyList();
 		assertThat(back).extracting(m -> m.get("gps_speed")).containsExactly(40, 41, 42);
 		assertThat(back).extracting(m -> m.get("gps_longitude")).containsExactly(121.0, 121.000001, 121.000002);
+		// 每条记录的状态位各自解出, 不沿用前一条
+		assertThat(back).extracting(m -> m.get("ignition")).containsExactly(true, false, true);
+		assertThat(back).extracting(m -> m.get("gpsValid")).containsExactly(true, false, true);
+	}
+
+	@Test
+	void travel0x1504AndConnect0x9505KeepTheirText() throws IOException {
+		Packet0x1504 travel = new Packet0x1504();
+		travel.put("vehicleNumber", "京A12345");
+		travel.put("vehicleColor", 1);
+		travel.put("travelDataInfo", "行驶记录 ok");
+		travel.pack();
+		Packet0x1500 p1500 = new Packet0x1500();
+		p1500.setMessageBody(travel.getMessageBody());
+		p1500.unpack();
+		assertThat(p1500.getChildPacket().getParamMap()).containsEntry("travelDataInfo", "行驶记录 ok");
+
+		Packet0x9505 connect = new Packet0x9505();
+		connect.put("vehicleNumber", "A1");
+		connect.put("vehicleColor", 1);
+		connect.put("authenticationCode", "0102030405060708090A");
+		connect.put("accessPointName", "cmnet");
+		connect.put("username", "user");
+		connect.put("password", "p4ss");
+		connect.put("serverIp", "10.0.0.1");
+		connect.put("tcpPort", 9000);
+		connect.put("udpPort", 9001);
+		connect.put("endTime", 1700000000L);
+		connect.pack();
+		Packet0x9500 p9500 = new Packet0x9500();
+		p9500.setMessageBody(connect.getMessageBody());
+		p9500.unpack();
+		// 解包用打包时的键
+		assertThat(((String) p9500.getChildPacket().get("password")).trim()).isEqualTo("p4ss");
 	}
 
 	@Test
