@@ -39,7 +39,8 @@ public abstract class AbsMsgResolver extends FrameCodec {
 		byte[] bodyBytes = new byte[bodyBuffer.remaining()];
 		bodyBuffer.get(bodyBytes, 0, bodyBytes.length);
 		
-		// The packet class is picked by messageID, and an ID with no registered packet gives null.
+		// The packet class is picked by messageID, and an ID with no registered packet, or a body
+		// that fails to unpack, gives null.
 		AbstractPacket bodyPacket = unPackByMsgCode(msgId, bodyBytes);
 		Map<String, Object> bodyParamMap = Maps.newHashMap();
 		if (null != bodyPacket) {
@@ -137,6 +138,7 @@ public abstract class AbsMsgResolver extends FrameCodec {
 			packet.unpack();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return packet;
