@@ -42,8 +42,8 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
     private final Logger logger = LoggerFactory.getLogger(MsgResolver.class);
 
     /**
-     * Returns null when the message ID has no packet type, and an empty list for IDs not handled
-     * below.
+     * Returns null when the message ID has no packet type or its body fails to unpack, and an
+     * empty list for IDs not handled below.
      */
     @Override
     protected List<IMsg> onDecodeMsg(ChannelHandlerContext ctx, FrameCodec.MsgWrap wrap) {
@@ -142,10 +142,11 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
             return null;
         packet.setMessageBody(bodyBytes);
         try {
-            // If unpacking fails, the packet is still returned, possibly only partly filled.
+            // If unpacking fails, null is returned rather than a partly filled packet.
             packet.unpack();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return packet;
     }

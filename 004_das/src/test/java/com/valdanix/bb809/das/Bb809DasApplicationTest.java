@@ -144,6 +144,15 @@ class Bb809DasApplicationTest {
             s.getOutputStream().write(new byte[] { 0x5B, 1, 2, 3, 0x5D });
             IMsg alarm = await(m -> m instanceof DeviceAlarmMsg);
             assertEquals("bb809DeviceAlarm " + id, alarm.getMsgCode() + " " + alarm.getSourceDeviceId());
+
+            // a 0x1504 whose length runs one byte past the body: an alarm, not a half-read message
+            byte[] travel = resolver.msgToBuf(msg("1504", id, "vehicleNumber", "A1", "vehicleColor", 2,
+                    "travelDataInfo", "abc")).array();
+            travel[54]++;
+            s.getOutputStream().write(travel);
+            IMsg bad = await(m -> "1504".equals(m.getMsgCode()) || m instanceof DeviceAlarmMsg
+                    && ((DeviceAlarmMsg) m).getAlarmDescription().contains("1504"));
+            assertTrue(bad instanceof DeviceAlarmMsg);
         }
     }
 
