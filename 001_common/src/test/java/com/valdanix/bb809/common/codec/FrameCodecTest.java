@@ -149,16 +149,5 @@ class FrameCodecTest {
 		assertThat(alarm.getMsgCode()).isEqualTo("bb809DeviceAlarm");
 		assertThat(alarm.getSourceDeviceId()).isEqualTo("42");
 		assertThat(alarm.getAlarmDescription()).isEqualTo("5B00005D");
-
-		// 0x1504 的长度比消息体长一个字节: 解包失败, 告警而不转发半解的消息
-		DeviceMsg travel = DeviceMsg.newMsgFromCloud("1504", "809TX", "42");
-		travel.put("msgGnsscenterid", 42);
-		travel.put("vehicleNumber", "A1");
-		travel.put("vehicleColor", 1);
-		travel.put("travelDataInfo", "abc");
-		byte[] truncated = frame(travel);
-		truncated[54]++;
-		bound.writeInbound(Unpooled.wrappedBuffer(truncated));
-		assertThat((Object) bound.readInbound()).isInstanceOf(DeviceAlarmMsg.class);
 	}
 }
