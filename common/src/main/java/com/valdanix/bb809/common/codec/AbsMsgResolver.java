@@ -179,7 +179,6 @@ public abstract class AbsMsgResolver extends FrameCodec {
 	
 	private void executeChildMsg(List<IMsg> msgList, String sourceDeviceId, 
 			AbstractPacket bodyPacket, Map<String, Object> headerParamMap, BusinessDataEnum dataEnum){
-		String msgCode = null;
 		if(bodyPacket instanceof IChildPacket){
 			IChildPacket cp = (IChildPacket) bodyPacket;
 			AbstractPacket childPacket = cp.getChildPacket();
@@ -214,8 +213,7 @@ public abstract class AbsMsgResolver extends FrameCodec {
 			}
 			
 		}else{
-			msgCode = bodyPacket.getPacketId();
-			addDeviceMsg(msgList, sourceDeviceId, msgCode, headerParamMap, 
+			addDeviceMsg(msgList, sourceDeviceId, bodyPacket.getPacketId(), headerParamMap, 
 					bodyPacket.getParamMap(), dataEnum);
 		}
 	}

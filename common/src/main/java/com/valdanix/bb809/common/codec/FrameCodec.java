@@ -73,7 +73,7 @@ public abstract class FrameCodec {
             
         } catch (Exception e) {
 			AttributeKey<String> ATTR_CLIENTID = AttributeKey.valueOf("clientId");
-			String clientId = (String) ctx.channel().attr(ATTR_CLIENTID).get();
+			String clientId = ctx.channel().attr(ATTR_CLIENTID).get();
         	ByteBuf byteBuf =  Unpooled.wrappedBuffer(buf);
      		byte[] tmpByte = new byte[byteBuf.readableBytes()];
      		byteBuf.getBytes(byteBuf.readerIndex(), tmpByte);
@@ -180,10 +180,10 @@ public abstract class FrameCodec {
         buffer.get(bodyBytes);
         
         //帧除消息体外的固定长度为 26个字节
-        int frameAllLen = 26 + bodyLen;
+        int frameAllLen = MIN_FRAME_LEN + bodyLen;
         
         buffer = ByteBuffer.allocate(frameAllLen).order(ORDER);
-        ByteBuffer crcBuffer = ByteBuffer.allocate(frameAllLen - 1 - END_LEN - CRC_LEN).order(ORDER);
+        ByteBuffer crcBuffer = ByteBuffer.allocate(frameAllLen - START_LEN - END_LEN - CRC_LEN).order(ORDER);
         
         // start
         buffer.put(START);

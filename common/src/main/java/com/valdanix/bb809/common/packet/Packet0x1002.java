@@ -8,7 +8,7 @@ import io.netty.buffer.Unpooled;
 import java.io.IOException;
 
 public class Packet0x1002  extends AbstractPacket {
-	static int RESUL_LEN = 1;
+	static int RESULT_LEN = 1;
     static int VERIFY_CODE_LEN = 4;
 	public Packet0x1002(){
 		this.setPacketId("1002");
@@ -17,7 +17,7 @@ public class Packet0x1002  extends AbstractPacket {
 	@Override
 	public void pack() {
 		// The body is a fixed 5 bytes: one result byte, then a 4-byte verify code.
-		byte[] bodyBytes = new byte[RESUL_LEN +  VERIFY_CODE_LEN];
+		byte[] bodyBytes = new byte[RESULT_LEN +  VERIFY_CODE_LEN];
 		ByteBuf buf = Unpooled.wrappedBuffer( bodyBytes );
 		// wrappedBuffer starts with writerIndex at capacity. Resetting it to 0 lets the writes
 		// fill bodyBytes in place.

@@ -75,16 +75,16 @@ public class Packet0x1200 extends AbstractPacket implements IChildPacket{
 		super.put("DataType", dataTypeHexStr );
 		
 		//4字节 int ,   unsigned  ，    数据内容长度
-		Long dateLength = buf.readUnsignedInt() ;
-		super.put("dataLength", dateLength );
+		Long dataLength = buf.readUnsignedInt() ;
+		super.put("dataLength", dataLength );
 		
 		// Checking before allocating stops a bad length from causing a huge array or a read past
 		// the end.
-		if( dateLength > buf.readableBytes() ){
-			throw new IOException("data length " + dateLength + " exceeds remaining " + buf.readableBytes() + " bytes");
+		if( dataLength > buf.readableBytes() ){
+			throw new IOException("data length " + dataLength + " exceeds remaining " + buf.readableBytes() + " bytes");
 		}
 		
-		tempBytes = new byte[dateLength.intValue()];
+		tempBytes = new byte[dataLength.intValue()];
 		buf.readBytes(tempBytes);			
 		
 		//数据内容 ， 交给每种DataType 处理

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class Packet0x1201 extends AbsChildPacket implements IBodiesPacket {
 
-	static private int PLATERORM_ID_LEN = 11;
+	static private int PLATFORM_ID_LEN = 11;
 	
 	static private int PRODUCER_ID_LEN = 11;
 	
@@ -42,7 +42,7 @@ public class Packet0x1201 extends AbsChildPacket implements IBodiesPacket {
 		
 		
 		//接入码  5 - 6
-		buf.writeBytes( ByteUtil.hexStringToBytes((String) super.get("plateformId"), PLATERORM_ID_LEN)  );
+		buf.writeBytes( ByteUtil.hexStringToBytes((String) super.get("plateformId"), PLATFORM_ID_LEN)  );
 		
 		//厂商id 5 - 6
 		buf.writeBytes( ByteUtil.hexStringToBytes((String) super.get("producerId"), PRODUCER_ID_LEN)  );
@@ -75,7 +75,7 @@ public class Packet0x1201 extends AbsChildPacket implements IBodiesPacket {
 		byte[] tempBytes;
 		  
 		//5-6 接入码
-		tempBytes = new byte[ PLATERORM_ID_LEN ];
+		tempBytes = new byte[ PLATFORM_ID_LEN ];
 		buf.readBytes(tempBytes);
 		super.put("plateformId", ByteUtil.bytesToHexString(tempBytes) );
 		

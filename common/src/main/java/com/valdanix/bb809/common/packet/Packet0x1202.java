@@ -79,11 +79,11 @@ public class Packet0x1202 extends AbsChildPacket implements IBodiesPacket {
 		buf.writeByte( 0 );
 		
 		//定位时间
-		byte[] resultTime = CommonUtils.Data2Bytes( (Long)super.get("gpsTime") );
+		byte[] resultTime = CommonUtils.Date2Bytes( (Long)super.get("gpsTime") );
 		buf.writeBytes(resultTime);
 		
 		//经度单位为1*10-6度。默认以正东方向为正。
-		String resultStr = String.valueOf(super.get("gpsLongitude").toString());
+		String resultStr = super.get("gpsLongitude").toString();
 		// Degrees are scaled by 1,000,000 and truncated toward zero, so 120.1234567 becomes
 		// 120123456. Parsing the string keeps the decimal digits exact.
 		BigDecimal lon = new BigDecimal(resultStr);
@@ -91,7 +91,7 @@ public class Packet0x1202 extends AbsChildPacket implements IBodiesPacket {
 		buf.writeInt( resultLon.intValue() );  // String转 int
 		
 		//纬度单位为1*10-6度。默认以正北方向为正
-		resultStr = String.valueOf(	super.get("gpsLatitude").toString() );
+		resultStr = super.get("gpsLatitude").toString();
 		BigDecimal lat = new BigDecimal(resultStr);
 		BigDecimal resultLat = lat.multiply(new BigDecimal( String.valueOf(1000000)) );
 		buf.writeInt( resultLat.intValue() );  // String转 int
@@ -134,9 +134,7 @@ public class Packet0x1202 extends AbsChildPacket implements IBodiesPacket {
 	 * throws NumberFormatException.
 	 */
 	private int getInt( String source ){
-		String resultStr = String.valueOf( source );
-		BigDecimal speed_gps = new BigDecimal(resultStr);
-		return speed_gps.intValue();  // String转 int
+		return new BigDecimal(source).intValue();  // String转 int
 	}
 	
 	@Override
@@ -203,21 +201,21 @@ public class Packet0x1202 extends AbsChildPacket implements IBodiesPacket {
 	
 	private void setParams(){
 		Map<String,Object> gpsParamMap = Maps.newHashMap();
-		gpsParamMap.put("EXCRYPT", (boolean)excrypt);
+		gpsParamMap.put("EXCRYPT", excrypt);
 		gpsParamMap.put("gps_datetime", gpsDatetime);
 		gpsParamMap.put("gps_longitude", gpsLon);
 		gpsParamMap.put("gps_latitude", gpsLat);
-		gpsParamMap.put("gps_speed",(int) gpsVec1);
-		gpsParamMap.put("ct_speed",(int) gpsVec2);
-		gpsParamMap.put("vehicleMileage",(long) gpsVec3);
-		gpsParamMap.put("gps_direction",(int) gpsDirection);
-		gpsParamMap.put("gps_altitude",(int) gpsAltitude);
-		gpsParamMap.put("ignition", (boolean)stateIgnition);
-		gpsParamMap.put("gpsValid", (boolean)gpsValid);
+		gpsParamMap.put("gps_speed", gpsVec1);
+		gpsParamMap.put("ct_speed", gpsVec2);
+		gpsParamMap.put("vehicleMileage", gpsVec3);
+		gpsParamMap.put("gps_direction", gpsDirection);
+		gpsParamMap.put("gps_altitude", gpsAltitude);
+		gpsParamMap.put("ignition", stateIgnition);
+		gpsParamMap.put("gpsValid", gpsValid);
 		// The int cast keeps all 32 bits. When bit 31 is set, the string is 32 digits rather than
 		// negative.
-		gpsParamMap.put("device_status_binary_string", Integer.toBinaryString( ((int) gpsStatus) ));
-		gpsParamMap.put("device_alarm_binary_string", Integer.toBinaryString( ((int)alarmTag) ));
+		gpsParamMap.put("device_status_binary_string", Integer.toBinaryString( (int) gpsStatus ));
+		gpsParamMap.put("device_alarm_binary_string", Integer.toBinaryString( (int) alarmTag ));
 		gpsParamMapList.add(gpsParamMap);
 	}
 	

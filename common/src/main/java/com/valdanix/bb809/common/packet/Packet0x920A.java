@@ -32,8 +32,7 @@ public class Packet0x920A extends AbsChildPacket implements IBodiesPacket{
 	 */
 	@Override
 	protected ByteBuf packChild() {
-		ByteBuf buf = null;
-		buf = Unpooled.buffer();//报文长度设为0
+		ByteBuf buf = Unpooled.buffer();//报文长度设为0
 		buf.resetWriterIndex();
 		return buf;
 	}

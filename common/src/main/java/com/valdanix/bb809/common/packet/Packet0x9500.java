@@ -92,15 +92,15 @@ public class Packet0x9500 extends AbstractPacket implements IChildPacket {
 		
 		
 		//子业务消息体字节数组 
-		Long dateLength = buf.readUnsignedInt();
-		super.put("dataLength",dateLength);
+		Long dataLength = buf.readUnsignedInt();
+		super.put("dataLength",dataLength);
 		// The length is checked against the remaining bytes before allocating. This also keeps
 		// intValue from turning a value above Integer.MAX_VALUE negative.
-		if (dateLength > buf.readableBytes()) {
-			throw new IndexOutOfBoundsException("error, 0x9500 data length " + dateLength
+		if (dataLength > buf.readableBytes()) {
+			throw new IndexOutOfBoundsException("error, 0x9500 data length " + dataLength
 					+ " exceeds readable bytes " + buf.readableBytes() + " !");
 		}
-		tempBytes = new byte[dateLength.intValue()];
+		tempBytes = new byte[dataLength.intValue()];
 		buf.readBytes(tempBytes);
 		
 		// The data type hex string picks the child class, and that class then decodes the child

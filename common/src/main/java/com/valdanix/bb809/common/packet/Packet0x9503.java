@@ -27,12 +27,11 @@ public class Packet0x9503 extends AbsChildPacket implements IBodiesPacket {
 	
 	@Override
 	protected ByteBuf packChild() {
-		ByteBuf buf = null;
-		buf = Unpooled.buffer();//报文长度设为0
+		ByteBuf buf = Unpooled.buffer();//报文长度设为0
 		buf.resetWriterIndex();
 		
 		//4个字节SEQ
-		buf.writeInt(RunningNumberFactory.getInsance().getRunningNumber());
+		buf.writeInt(RunningNumberFactory.getInstance().getRunningNumber());
 		
 		//信息优先级
 		buf.writeByte((Integer) super.get("msgPriority"));

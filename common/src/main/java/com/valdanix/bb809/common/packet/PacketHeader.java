@@ -42,7 +42,7 @@ public class PacketHeader extends AbstractPacket{
 		// 消息长度 4
 		buf.writeInt((Integer)super.get("messageLength"));
 		// 消息流水号 4
-		buf.writeInt(RunningNumberFactory.getInsance().getRunningNumber());
+		buf.writeInt(RunningNumberFactory.getInstance().getRunningNumber());
 		
 		// 消息 ID, 2
 		buf.writeBytes(ByteUtil.hexStringToBytes((String)super.get("messageID")));

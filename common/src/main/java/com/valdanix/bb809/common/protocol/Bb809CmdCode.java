@@ -1,7 +1,7 @@
 package com.valdanix.bb809.common.protocol;
 
 /**
- * Internal command values. ckeckCmdMsg treats every constant here, including the two key names, as
+ * Internal command values. checkCmdMsg treats every constant here, including the two key names, as
  * a command.
  */
 public interface Bb809CmdCode {

@@ -10,10 +10,7 @@ public interface Bb809MsgCode {
      */
     //<editor-fold desc="链路管理报文">
     String UP_CONNECT_REQ = "1001";//建立主链路连接请求
-    /**
-     * checkLinkMsg refers to this constant by name, so renaming it means changing that switch too.
-     */
-    String UP_CONNCCT_RSP = "1002";
+    String UP_CONNECT_RSP = "1002";
     String UP_DISCONNECT_REQ = "1003";//断开主链路
     String UP_DISCONNECT_RSP = "1004";
     String UP_LINKTEST_REQ = "1005";//主链路保持连接请求
@@ -51,7 +48,7 @@ public interface Bb809MsgCode {
     String UP_CTRL_MSG_MONITOR_VEHICLE_ACK = "1501";
     String UP_CTRL_MSG_TAKE_PHOTO_ACK = "1502";
     String UP_CTRL_MSG_TEXT_INFO_ACK = "1503";
-    String UP_CTRL_MSG__TAKE_TRAVEL_ACK = "1504";
+    String UP_CTRL_MSG_TAKE_TRAVEL_ACK = "1504";
     //</editor-fold>
 
     /**
@@ -84,7 +81,7 @@ public interface Bb809MsgCode {
     String DOWN_EXG_MSG_CAR_INFO = "9204";
     String DOWN_EXG_MSG_RETURN_STARTUP = "9205";
     String DOWN_EXG_MSG_RETURN_END = "9206";
-    String DOWN_EXG_MSG_APPLY_FOR_MONITOR_SARTUP_ACK = "9207";
+    String DOWN_EXG_MSG_APPLY_FOR_MONITOR_STARTUP_ACK = "9207";
     String DOWN_EXG_MSG_APPLY_FOR_MONITOR_END_ACK = "9208";
     String DOWN_EXG_MSG_APPLY_HISGNSSDATA_ACK = "9209";
     String DOWN_EXG_MSG_REPORT_DRIVER_INFO = "920A";

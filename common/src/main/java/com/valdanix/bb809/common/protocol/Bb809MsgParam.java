@@ -23,7 +23,7 @@ public interface Bb809MsgParam {
     String DOWN_LINK_IP = "downLinkIp";
     String DOWN_LINK_PORT = "downLinkPort";
     // 0x1002
-    String RESUL = "result";
+    String RESULT = "result";
     // 0x1201
     String VERIFY_CODE = "verifyCode";
     // 0x1205

@@ -34,8 +34,8 @@ public class Bb809ResultTypes {
     /* 0x9002 */
     public static final int RX_0x9002_SUCCESS   = 0x00;
     public static final int RX_0x9002_CODE_INCORRECT   = 0x01;
-    public static final int RX_Ox9002_INUSE   = 0x02;
-    public static final int RX_Ox9002_OTHER   = 0x03;
+    public static final int RX_0x9002_INUSE   = 0x02;
+    public static final int RX_0x9002_OTHER   = 0x03;
 
 
     

@@ -23,10 +23,10 @@ public class CommonUtils {
      */
     public static AbstractPacket getPacketInstance(String msgCode) {
         AbstractPacket packet = null;
-        String packetName = AbstractPacket.class.getPackage().getName();
+        String packageName = AbstractPacket.class.getPackage().getName();
         // The handler is found by name, e.g. code "1201" loads Packet0x1201 from AbstractPacket's
         // package.
-        String className = packetName + ".Packet0x" + msgCode;
+        String className = packageName + ".Packet0x" + msgCode;
         try {
             // This needs an accessible no-arg constructor. On any failure the error is only logged
             // and null is returned, so callers must check for null.
@@ -65,7 +65,7 @@ public class CommonUtils {
     /**
      * long转化为7个字节的byte数组
      */
-    public static byte[] Data2Bytes(long time){
+    public static byte[] Date2Bytes(long time){
         // This is the inverse of Bytes2Date in the default time zone. Each field keeps only its
         // low byte, and the year keeps its low two bytes.
         Calendar sourceDate = Calendar.getInstance();
@@ -112,8 +112,7 @@ public class CommonUtils {
         for (byte b : bytes) {
             result <<= 8;
             // Masking stops a negative byte from sign-extending over the bits already collected.
-            int temp = (b & 0xff);
-            result |= temp;
+            result |= (b & 0xff);
         }
         return result;
     }
@@ -126,8 +125,7 @@ public class CommonUtils {
         long result = 0;
         for (byte b : bytes) {
             result <<= 8;
-            int temp = (b & 0xff);
-            result |= temp;
+            result |= (b & 0xff);
         }
         return result;
     }
@@ -253,7 +251,7 @@ public class CommonUtils {
             case Bb809MsgCode.DOWN_LINKTEST_RSP:
 
             case Bb809MsgCode.UP_CONNECT_REQ:
-            case Bb809MsgCode.UP_CONNCCT_RSP:
+            case Bb809MsgCode.UP_CONNECT_RSP:
             case Bb809MsgCode.UP_DISCONNECT_REQ:
             case Bb809MsgCode.UP_DISCONNECT_RSP:
             case Bb809MsgCode.UP_DISCONNECT_INFORM:
@@ -270,7 +268,7 @@ public class CommonUtils {
      * @param msgType 报文类型
      * @return true 非报文 / false 数据内容报文
      */
-    public static boolean ckeckCmdMsg (String msgType){
+    public static boolean checkCmdMsg (String msgType){
         // This matches every Bb809CmdCode value, including the key names "cmdCommonId" and
         // "BB809rx_1". Null throws.
         switch (msgType){
@@ -298,7 +296,7 @@ public class CommonUtils {
             case Bb809MsgCode.DOWN_EXG_MSG_CAR_INFO:
             case Bb809MsgCode.DOWN_EXG_MSG_RETURN_STARTUP:
             case Bb809MsgCode.DOWN_EXG_MSG_RETURN_END:
-            case Bb809MsgCode.DOWN_EXG_MSG_APPLY_FOR_MONITOR_SARTUP_ACK:
+            case Bb809MsgCode.DOWN_EXG_MSG_APPLY_FOR_MONITOR_STARTUP_ACK:
             case Bb809MsgCode.DOWN_EXG_MSG_APPLY_FOR_MONITOR_END_ACK:
             case Bb809MsgCode.DOWN_EXG_MSG_REPORT_DRIVER_INFO:
             case Bb809MsgCode.DOWN_CTRL_MSG_MONITOR_VEHICLE_REQ:

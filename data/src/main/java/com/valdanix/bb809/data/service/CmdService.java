@@ -71,7 +71,7 @@ public class CmdService {
     public void sendMsg(IMsg msg, boolean isRedirect) {
         // Command and link codes skip the connection-state check and the redirect. Every path here
         // requires msg to be a DeviceMsg.
-        if(CommonUtils.ckeckCmdMsg(msg.getMsgCode()) || CommonUtils.checkLinkMsg(msg.getMsgCode())){
+        if(CommonUtils.checkCmdMsg(msg.getMsgCode()) || CommonUtils.checkLinkMsg(msg.getMsgCode())){
             LOG.info("CmdService.sendMsg, is cmd or link msg, not check or redirect, {}", msg);
             dmsFeignClient.sendMsg((DeviceMsg) msg);
             return;

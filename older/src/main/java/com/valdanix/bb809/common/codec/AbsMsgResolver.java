@@ -1,7 +1,6 @@
 package com.valdanix.bb809.common.codec;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 import com.valdanix.bb809.common.packet.AbstractPacket;
 import com.valdanix.bb809.common.packet.IBodiesPacket;
 import com.valdanix.bb809.common.packet.IChildPacket;
@@ -42,10 +41,7 @@ public abstract class AbsMsgResolver extends FrameCodec {
 		// The packet class is picked by messageID, and an ID with no registered packet, or a body
 		// that fails to unpack, gives null.
 		AbstractPacket bodyPacket = unPackByMsgCode(msgId, bodyBytes);
-		Map<String, Object> bodyParamMap = Maps.newHashMap();
-		if (null != bodyPacket) {
-			bodyParamMap = bodyPacket.getParamMap();
-		}else {
+		if (null == bodyPacket) {
 			logger.error("can not find bodyPacket: " + msgId);
 			return null;
 		}
@@ -160,12 +156,12 @@ public abstract class AbsMsgResolver extends FrameCodec {
 	 * 处理子消息体
 	 */
 	private void executeChildMsg(final List<IMsg> msgList, final String sourceDeviceId,
-			final AbstractPacket bodyPacket, final Map<String, Object> headerParamMap, BusinessDataEnum e) {
+			final AbstractPacket bodyPacket, final Map<String, Object> headerParamMap, BusinessDataEnum dataEnum) {
 		
 		// A packet without a child is forwarded whole under its own ID. A packet with a child is
 		// reported under the child's ID.
 		if(!(bodyPacket instanceof IChildPacket)){
-			addDeviceMsg(msgList, sourceDeviceId, bodyPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+			addDeviceMsg(msgList, sourceDeviceId, bodyPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
 			return;
 		}
 		
@@ -175,39 +171,39 @@ public abstract class AbsMsgResolver extends FrameCodec {
 		switch (childPacket.getPacketId()) {
 		case "1202":
 		case "1203":
-			e = BusinessDataEnum.VEHICLE_GPS;
+			dataEnum = BusinessDataEnum.VEHICLE_GPS;
 			// The children of 1202, 1203 and 1502 must implement IBodiesPacket, or this cast
 			// throws ClassCastException.
 			bodyPacket.getParamMap().put("dataContent", ((IBodiesPacket)childPacket).getBodyList());
-			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
 			break;
 		
 		case "1502":
 			// 先以定位数据发送位置列表
-			e = BusinessDataEnum.VEHICLE_GPS;
+			dataEnum = BusinessDataEnum.VEHICLE_GPS;
 			bodyPacket.getParamMap().put("dataContent", ((IBodiesPacket)childPacket).getBodyList());
-			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
 			
 			// 再发送不带标签的子消息参数
-			e = null;
+			dataEnum = null;
 			// The position list was already handed to the first message by its putAll, so removing
 			// it here keeps it out of the second message only.
 			bodyPacket.getParamMap().remove("dataContent");
 			// Child parameters are merged after the body's own, so a child key replaces a body key
 			// with the same name.
 			bodyPacket.getParamMap().putAll(childPacket.getParamMap());
-			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
 			break;
 			
 		default:
 			bodyPacket.getParamMap().putAll(childPacket.getParamMap());
-			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+			addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
 			break;
 		}
 	}
 	
 	private void addDeviceMsg(final List<IMsg> msgList, final String sourceDeviceId,
-			final String msgCode, final Map<String, Object> headerParamMap, final Map<String, Object> bodyParamMap, final BusinessDataEnum e){
+			final String msgCode, final Map<String, Object> headerParamMap, final Map<String, Object> bodyParamMap, final BusinessDataEnum dataEnum){
 		final DeviceMsg deviceMsg = DeviceMsg.newMsgToCloud(msgCode);
 		deviceMsg.setSourceDevice(getDeviceType(), sourceDeviceId);
 		deviceMsg.getParams().putAll(headerParamMap);
@@ -215,8 +211,8 @@ public abstract class AbsMsgResolver extends FrameCodec {
 		deviceMsg.getParams().putAll(bodyParamMap);
 		
 		// With no enum, no tag is set.
-		if (e != null) {
-			deviceMsg.setTag(e.name());
+		if (dataEnum != null) {
+			deviceMsg.setTag(dataEnum.name());
 		}
 		
 		msgList.add(deviceMsg);

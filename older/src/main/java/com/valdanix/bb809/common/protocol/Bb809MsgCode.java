@@ -12,7 +12,7 @@ public interface Bb809MsgCode {
     //主链路登录
     public static final String UP_CONNECT_REQ    = "1001";
     //主链路登录应答
-    public static final String UP_CONNCCT_RSP    = "1002";
+    public static final String UP_CONNECT_RSP    = "1002";
 
     //主链路注销
     public static final String UP_DISCONNECT_REQ = "1003";

@@ -30,7 +30,7 @@ public interface Bb809MsgParam {
 	    public static final String DOWN_LINK_IP        = "downLinkIp";
 	    public static final String DOWN_LINK_PORT      = "downLinkPort";
 	    //1002
-	    public static final String RESUL               = "result";
+	    public static final String RESULT              = "result";
 	    public static final String VERIFY_CODE         = "verifyCode";
 
 
