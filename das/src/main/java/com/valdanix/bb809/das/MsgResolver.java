@@ -1,7 +1,6 @@
 package com.valdanix.bb809.das;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 import com.valdanix.bb809.common.codec.FrameCodec;
 import com.valdanix.bb809.common.packet.AbstractPacket;
 import com.valdanix.bb809.common.packet.IBodiesPacket;
@@ -55,30 +54,27 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
         byte[] bodyBytes = new byte[bodyBuffer.remaining()];
         bodyBuffer.get(bodyBytes, 0, bodyBytes.length);
         AbstractPacket bodyPacket = unPackByMsgCode(msgId, bodyBytes);
-        Map<String, Object> bodyParamMap = Maps.newHashMap();
-        if (bodyPacket != null) {
-            bodyParamMap = bodyPacket.getParamMap();
-        } else {
+        if (bodyPacket == null) {
             logger.error("can not find bodyPacket: " + msgId);
             return null;
         }
 
         // A missing center id becomes the string "null" rather than null.
-        String sourceDeviceIdInt = String.valueOf(headParamMap.get("msgGnsscenterid"));
+        String sourceDeviceId = String.valueOf(headParamMap.get("msgGnsscenterid"));
         switch (msgId) {
             // On login, the connection message is queued ahead of the data message.
             case "1001"://主链路登录
-                addDeviceConnectionMsg(msgList, sourceDeviceIdInt);
-                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap, BusinessDataEnum.ACCESS_ACCOUNT);
+                addDeviceConnectionMsg(msgList, sourceDeviceId);
+                executeChildMsg(msgList, sourceDeviceId, bodyPacket, headParamMap, BusinessDataEnum.ACCESS_ACCOUNT);
                 break;
             case "1200"://位置信息
             case "1500":
             case "9002":
-                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap, null);
+                executeChildMsg(msgList, sourceDeviceId, bodyPacket, headParamMap, null);
                 break;
             case "1005"://主链路保持
             case "1003"://主链路注销请求
-                executeChildMsg(msgList, sourceDeviceIdInt, bodyPacket, headParamMap,
+                executeChildMsg(msgList, sourceDeviceId, bodyPacket, headParamMap,
                         "1003".equals(msgId) ? BusinessDataEnum.TX_0X1003 : null);
                 break;
             default:
@@ -162,54 +158,54 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
     }
 
     private void executeChildMsg(List<IMsg> msgList, String sourceDeviceId, AbstractPacket bodyPacket,
-                                 Map<String, Object> headerParamMap, BusinessDataEnum e) {
+                                 Map<String, Object> headerParamMap, BusinessDataEnum dataEnum) {
         // A packet without a child is forwarded under its own packet id.
         if (!(bodyPacket instanceof IChildPacket)) {
-            addDeviceMsg(msgList, sourceDeviceId, bodyPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+            addDeviceMsg(msgList, sourceDeviceId, bodyPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
             return;
         }
         AbstractPacket childPacket = ((IChildPacket) bodyPacket).getChildPacket();
         switch (childPacket.getPacketId()) {
             case "1202":
             case "1203": {
-                e = BusinessDataEnum.VEHICLE_GPS;
+                dataEnum = BusinessDataEnum.VEHICLE_GPS;
                 // This cast assumes 1202 and 1203 children carry a body list, or it throws
                 // ClassCastException.
                 bodyPacket.getParamMap().put("dataContent", ((IBodiesPacket) childPacket).getBodyList());
-                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
                 break;
             }
             // 1502 yields two messages: a GPS-tagged one with the body list, then an untagged one
             // with the child params.
             case "1502":
-                e = BusinessDataEnum.VEHICLE_GPS;
+                dataEnum = BusinessDataEnum.VEHICLE_GPS;
                 bodyPacket.getParamMap().put("dataContent", ((IBodiesPacket) childPacket).getBodyList());
-                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
-                e = null;
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
+                dataEnum = null;
                 // The list is removed before merging, so the second message carries the child
                 // params but not the list.
                 bodyPacket.getParamMap().remove("dataContent");
                 bodyPacket.getParamMap().putAll(childPacket.getParamMap());
-                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
                 break;
             default:
                 // Child params overwrite body params with the same key, and the body packet's own
                 // map is changed.
                 bodyPacket.getParamMap().putAll(childPacket.getParamMap());
-                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), e);
+                addDeviceMsg(msgList, sourceDeviceId, childPacket.getPacketId(), headerParamMap, bodyPacket.getParamMap(), dataEnum);
                 break;
         }
     }
 
     private void addDeviceMsg(List<IMsg> msgList, String sourceDeviceId, String msgCode,
-                              Map<String, Object> headerParamMap, Map<String, Object> bodyParamMap, BusinessDataEnum e) {
+                              Map<String, Object> headerParamMap, Map<String, Object> bodyParamMap, BusinessDataEnum dataEnum) {
         DeviceMsg deviceMsg = DeviceMsg.newMsgToCloud(msgCode);
         deviceMsg.setSourceDevice("BB809", sourceDeviceId);
         deviceMsg.getParams().putAll(headerParamMap);
         // Body params overwrite header params that share a key.
         deviceMsg.getParams().putAll(bodyParamMap);
-        if (e != null) {
-            deviceMsg.setTag(e.name());
+        if (dataEnum != null) {
+            deviceMsg.setTag(dataEnum.name());
         }
         msgList.add(deviceMsg);
     }
