@@ -58,8 +58,7 @@ public class Server extends AbsSimpleTcpClient {
      */
     protected ChannelFutureListener getCloseFutureListener(final SupAddress address) {
         // No address is set on the close listener.
-        DefaultChannelCloseListener channelCloseListener = ctx.getBean(DefaultChannelCloseListener.class);
-        return channelCloseListener;
+        return ctx.getBean(DefaultChannelCloseListener.class);
     }
 
     @Override
