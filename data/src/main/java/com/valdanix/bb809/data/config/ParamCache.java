@@ -36,7 +36,7 @@ public class ParamCache {
 	/**
 	 * Uses platformId directly as the key, without the type prefix that ConnectStatusService adds.
 	 */
-	public void cacheConncetStatus(String platformId, int status){
+	public void cacheConnectStatus(String platformId, int status){
 		ConnStation result = get(platformId);
 		if(result == null){
 			result = new ConnStation();

@@ -62,7 +62,7 @@ public class AccessAccountController {
 	 */
 	@RequestMapping(value="/sub/connect", method=RequestMethod.GET)
 	@ResponseBody
-	public Result<?> Connect(Long gnsscenterId){
+	public Result<?> connect(Long gnsscenterId){
 		
 		try {
 			LOG.info("rxLog on: {}" + gnsscenterId);

@@ -78,7 +78,7 @@ public class Bb809DataService implements ApplicationListener<ContextRefreshedEve
         
         //业务数据
         if(tag != null){
-            handleBuninessData(msg, tag);
+            handleBusinessData(msg, tag);
             return;
         }
 
@@ -124,11 +124,11 @@ public class Bb809DataService implements ApplicationListener<ContextRefreshedEve
     /**
      * 处理业务数据
      */
-    private void handleBuninessData(IMsg msg, Object tag) {
+    private void handleBusinessData(IMsg msg, Object tag) {
         // The tag's text must match a BusinessDataEnum name exactly, or valueOf throws
         // IllegalArgumentException. Enum values with no case do nothing.
-        BusinessDataEnum e = BusinessDataEnum.valueOf(tag.toString());
-        switch (e){
+        BusinessDataEnum dataEnum = BusinessDataEnum.valueOf(tag.toString());
+        switch (dataEnum){
             case RX_VALID:
                 statusService.putOrRefresh(msg.getSourceDeviceType(), msg.getSourceDeviceId(), 2);
                 break;
@@ -155,8 +155,8 @@ public class Bb809DataService implements ApplicationListener<ContextRefreshedEve
                 //已登出，移除连接状态缓存并关闭开关
                 statusService.remove(msg.getSourceDeviceType(), msg.getSourceDeviceId());
 
-                // Status 1 equals Bb809DasService.SWITCH_CLOSE. sourceDeviceId must be numeric.
-                accountService.updateSwitchStatus(Long.valueOf(msg.getSourceDeviceId()), 1);
+                // sourceDeviceId must be numeric.
+                accountService.updateSwitchStatus(Long.valueOf(msg.getSourceDeviceId()), Bb809DasService.SWITCH_CLOSE);
                 logger.info("Bb809DataService, receive 0x1003, cache status.");
                 break;
         }
@@ -178,13 +178,12 @@ public class Bb809DataService implements ApplicationListener<ContextRefreshedEve
     private String processGpsMsg(IMsg msg){
         String deviceType = msg.getSourceDeviceType();
         String deviceCode = msg.getSourceDeviceId();
-        StringBuilder deviceType2 = new StringBuilder(deviceType);
         String vehicleNo = (String) msg.getParams().get("vehicleNumber");
         if(vehicleNo == null || vehicleNo.equals("")){
             logger.error("vehicleNo is null, deviceType: " + deviceType + ", deviceCode: " + deviceCode);
             return null;
         }
-        StringBuilder guid = deviceType2.append(GUID_SEPARATOR).append(deviceCode)
+        StringBuilder guid = new StringBuilder(deviceType).append(GUID_SEPARATOR).append(deviceCode)
                 .append(GUID_SEPARATOR).append(vehicleNo);
 		return guid.toString();
 	}

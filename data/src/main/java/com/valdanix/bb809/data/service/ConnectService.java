@@ -54,15 +54,15 @@ public class ConnectService {
     private void handleConnSuspend(String type, final String key) {
         // key must be numeric. A null result means no switch status was found, and nothing else is
         // done.
-        Integer switchStaus = accountService.checkRxSwitchStatus(Long.valueOf(key));
-        if(switchStaus == null){
+        Integer switchStatus = accountService.checkRxSwitchStatus(Long.valueOf(key));
+        if(switchStatus == null){
             LOG.error("handleConnSuspend switch status is null:{}", key);
             return;
         }
 
-        // 1 equals Bb809DasService.SWITCH_CLOSE. Removing the cache entry also ends any running
-        // reconnect loop, which stops when its entry is gone.
-        if(switchStaus.equals(1)){
+        // Removing the cache entry also ends any running reconnect loop, which stops when its
+        // entry is gone.
+        if(switchStatus.equals(Bb809DasService.SWITCH_CLOSE)){
             //主动关闭
             statusService.remove(type, key);
             LOG.info("handleConnSuspend connection={} is close initiatively, remove cache.", key);
@@ -114,7 +114,7 @@ public class ConnectService {
                     }
 
                     // If no switch status is found, intValue() throws and this thread ends.
-                    if(accountService.checkRxSwitchStatus(Long.valueOf(key)).intValue() == 1){
+                    if(accountService.checkRxSwitchStatus(Long.valueOf(key)).intValue() == Bb809DasService.SWITCH_CLOSE){
                         return;
                     }
                     if(resultStatus == 3){

@@ -206,11 +206,11 @@ public class ExgMonitorMsgService {
      */
     private int getPage(int rowCount, int limit) {
         int remainder = rowCount % limit;
-        int consult = rowCount / limit;
+        int quotient = rowCount / limit;
         if (remainder == 0) {
-            return consult;
+            return quotient;
         } else {
-            return consult + 1;
+            return quotient + 1;
         }
     }
 
@@ -228,10 +228,10 @@ public class ExgMonitorMsgService {
         }
         Map<String, Object> ret = (Map<String, Object>)jsonObject.get("ret");
         int rowCount = (int)ret.get("rowCount");
-        List<Map<String, Object>> vehicle = (List<Map<String, Object>>)ret.get("items");
+        List<Map<String, Object>> items = (List<Map<String, Object>>)ret.get("items");
         HistoryDataDto dataDto = new HistoryDataDto();
         dataDto.setRowCount(rowCount);
-        dataDto.setItems(vehicle);
+        dataDto.setItems(items);
         return dataDto;
     }
 

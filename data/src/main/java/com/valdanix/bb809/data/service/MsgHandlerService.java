@@ -83,13 +83,13 @@ public class MsgHandlerService {
         cmdService.sendMsg(msg, false);
     }
 
-    public void sendNewMsg0x9206(String vehicleNO, int color, int reasonCode, String gnsscenterId) {
+    public void sendNewMsg0x9206(String vehicleNo, int color, int reasonCode, String gnsscenterId) {
         DeviceMsg msg = DeviceMsg.newMsgFromCloud();
         msg.setTargetDevice("809TX", gnsscenterId);
         msg.setMsgCode("9206");
         Map<String, Object> paramMap = Maps.newHashMap();
         paramMap.put("msgGnsscenterid", Long.valueOf(gnsscenterId));
-        paramMap.put("vehicleNumber", vehicleNO);
+        paramMap.put("vehicleNumber", vehicleNo);
         paramMap.put("vehicleColor", color);
         paramMap.put("reasonCode", reasonCode);
         msg.setParams(paramMap);
@@ -202,10 +202,10 @@ public class MsgHandlerService {
         msg.getParams().put("vehicleNumber", jcssMap.get("carCode"));
         // vehicleColor is always 1, whatever the device record holds.
         msg.getParams().put("vehicleColor", 1);
-        updateheadMsg(msg);
+        updateHeadMsg(msg);
     }
 
-    public void updateheadMsg(DeviceMsg msg) {
+    public void updateHeadMsg(DeviceMsg msg) {
         // The target id must be a numeric string, or Long.valueOf throws NumberFormatException.
         // The other header values are the same for every message.
         msg.put("msgGnsscenterid", Long.valueOf(msg.getTargetDeviceId()));

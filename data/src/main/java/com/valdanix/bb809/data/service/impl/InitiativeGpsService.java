@@ -35,8 +35,7 @@ public class InitiativeGpsService{
 	
 	public InitiativeGps deleteInitsByVehicleNoAndGnssCode( String vehicleNo, String gnssCode ){
 		Query query = Query.query(Criteria.where("vehicleNo").is(vehicleNo).and("gnssCode").is(gnssCode) );
-		InitiativeGps result = mongoTemplate.findAndRemove(query, InitiativeGps.class);
-		return result;
+		return mongoTemplate.findAndRemove(query, InitiativeGps.class);
 	}
 
 }

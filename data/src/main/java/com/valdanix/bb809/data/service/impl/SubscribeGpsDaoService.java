@@ -41,7 +41,6 @@ public class SubscribeGpsDaoService {
 	
 	public SubscribeGpsDto deleteSubsByVehicleNoAndGnssCode( String vehicleNo, String gnssCode ){
 		Query query = Query.query(Criteria.where("vehicleNo").is(vehicleNo).and("gnssCode").is(gnssCode) );
-		SubscribeGpsDto result = mongoTemplate.findAndRemove(query, SubscribeGpsDto.class);
-		return result;
+		return mongoTemplate.findAndRemove(query, SubscribeGpsDto.class);
 	}
 }
