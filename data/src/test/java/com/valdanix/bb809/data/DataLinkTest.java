@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
-/** Issue 5: accounts, link state and REST. */
+/** Accounts, link state and REST. */
 class DataLinkTest extends DataAppTestBase {
 	private static final String API = "/device/data/bb809";
 

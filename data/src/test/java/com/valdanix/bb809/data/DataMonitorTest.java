@@ -32,7 +32,7 @@ import org.springframework.scheduling.config.CronTask;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.web.util.UriComponentsBuilder;
 
-/** Issue 6: vehicle monitoring, GPS forwarding, history and the device registry cache. */
+/** Vehicle monitoring, GPS forwarding, history and the device registry cache. */
 class DataMonitorTest extends DataAppTestBase {
 	private static final long NOW = System.currentTimeMillis() / 1000;
 	private static final List<Map<String, Object>> HISTORY = new ArrayList<>();
